@@ -1,0 +1,5 @@
+package com.brarino.ultimoprezzo;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
