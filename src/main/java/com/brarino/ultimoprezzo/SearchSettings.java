@@ -140,8 +140,8 @@ public class SearchSettings extends Activity {
 			}
 			else if (item.getItemId() == length_obj+menuindex) {
 				Log.i("Action", "Search a product");
-				Intent myIntent1 = new Intent(SearchSettings.this, SearchProduct.class);
-				SearchSettings.this.startActivityForResult(myIntent1, 132);
+				Intent myIntent2 = new Intent(SearchSettings.this, SearchProduct.class);
+				SearchSettings.this.startActivityForResult(myIntent2, 132);
 				returnvalue = true;
 			}
 			else if (item.getItemId() == length_obj+menuindex+1) {

@@ -145,8 +145,8 @@ public class ShopDetails extends Activity {
 			}
 			else if (item.getItemId() == length_obj+menuindex) {
 				Log.i("Action", "Search a product");
-				Intent myIntent1 = new Intent(ShopDetails.this, SearchProduct.class);
-				ShopDetails.this.startActivityForResult(myIntent1, 132);
+				Intent myIntent2 = new Intent(ShopDetails.this, SearchProduct.class);
+				ShopDetails.this.startActivityForResult(myIntent2, 132);
 				returnvalue = true;
 			}
 			else if (item.getItemId() == length_obj+menuindex+1) {

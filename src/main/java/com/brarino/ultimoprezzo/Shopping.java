@@ -188,8 +188,8 @@ public class Shopping extends Activity {
 			}
 			else if (item.getItemId() == length_obj+menuindex) {
 				Log.i("Action", "Search a product");
-				Intent myIntent1 = new Intent(Shopping.this, SearchProduct.class);
-				Shopping.this.startActivityForResult(myIntent1, 132);
+				Intent myIntent2 = new Intent(Shopping.this, SearchProduct.class);
+				Shopping.this.startActivityForResult(myIntent2, 132);
 				returnvalue = true;
 			}
 			else if (item.getItemId() == length_obj+menuindex+1) {
