@@ -227,7 +227,7 @@ public class Provinces extends Activity {
 	    		Log.i("extras","null");
 	    	} else {
 	    		regioni_id= extras.getString("regioni_id");
-	    		current_date= extras.getString("current_date");
+	    		current_date= extras.getString("current_date", current_date);
 	    		regione_nome= extras.getString("regione_nome");
 	    	}
 	    	Log.i("regioni_id",regioni_id);
@@ -268,10 +268,9 @@ public class Provinces extends Activity {
 	    	File file = new File(path, FILENAME);
 	    	Log.i("file",file.toString());
 	    	// The cache file holds the provinces JSON followed by the time it was saved
-	    	try {
-	    		// A missing file throws here and leaves provinces null, which forces a download.
-	    		FileInputStream fis = new FileInputStream(file);
-	    		ObjectInputStream in = new ObjectInputStream(fis);
+	    	// A missing file throws here and leaves provinces null, which forces a download.
+	    	try (FileInputStream fis = new FileInputStream(file);
+	    			ObjectInputStream in = new ObjectInputStream(fis)) {
 	    		source=(String) in.readObject();
 	    		Log.i("source str",source);
 	    		provinces = new JSONArray(source);
@@ -293,7 +292,6 @@ public class Provinces extends Activity {
 	    			lastUpdateDataTimeSecs = diffInterval/1000;
 	    			Log.i("lastUpdateDataTimeSecs",Long.toString(lastUpdateDataTimeSecs));
 	    		}
-	    		in.close();
 	    	} catch (IOException e) {
 	    		e.printStackTrace();
 	    	} catch (ClassNotFoundException e) {

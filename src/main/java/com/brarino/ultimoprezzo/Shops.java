@@ -284,7 +284,7 @@ public class Shops extends Activity {
         	Log.i("extras", "null");
         }else {
         	provincia_id = extras.getString("provincia_id");
-        	current_date = extras.getString("current_date");
+        	current_date = extras.getString("current_date", current_date);
             provincia_nome = extras.getString("provincia_nome");
             regioni_id = extras.getString("regioni_id");
             regione_nome = extras.getString("regione_nome");
@@ -335,9 +335,8 @@ public class Shops extends Activity {
         // Cleared so that a failed or partial read cannot leave data that passes the shops != null
         // check below.
         this.shops = null;
-    	try {
-    		FileInputStream fis = new FileInputStream(file);
-    		ObjectInputStream in = new ObjectInputStream(fis);
+    	try (FileInputStream fis = new FileInputStream(file);
+    			ObjectInputStream in = new ObjectInputStream(fis)) {
     		
     		String source_str = (String) in.readObject();
     		Log.i("source str", source_str);
@@ -363,8 +362,6 @@ public class Shops extends Activity {
     			lastUpdateDataTimeSecs = different / 1000;
     			Log.i("lastUpdateDataTimeSecs", Long.toString(lastUpdateDataTimeSecs));
     		}
-    		
-        	in.close();	
     	} catch (IOException e) {
     		e.printStackTrace();
     	} catch (ClassNotFoundException e) {
@@ -461,9 +458,7 @@ public class Shops extends Activity {
 					e.printStackTrace();
 				}
 				if(obj != null) {
-	    			// Appended before the fields are read. A shop missing "m", "c" or "pc" is
-	    			// therefore in shopslist but not in items.
-	    			shopslist.put(obj);
+	    			// Appended with its row only, so shopslist stays in step with items.
 	    			ItemsRegioni sr = new ItemsRegioni();
 	                // setting object values
 					try {
@@ -472,6 +467,7 @@ public class Shops extends Activity {
 						sr.setText1(obj.getString("c")+" ("+obj.getString("pc")+")");
 	    			
 		    			items.add(sr);
+		    			shopslist.put(obj);
 	    			} catch (JSONException e) {
 	    				e.printStackTrace();
 	    			}

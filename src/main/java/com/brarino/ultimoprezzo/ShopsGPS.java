@@ -47,6 +47,7 @@ public class ShopsGPS extends Activity {
     /** The view to show the ad. */
     private AdView adView;
     private ProgressDialog dialog;
+    private final LocationListener locationListener = new MyLocationListener();
     
     private void DisplayToast(String msg) {
     	Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();
@@ -67,12 +68,14 @@ public class ShopsGPS extends Activity {
 		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		dialog.show();
 		updating = 0;
+		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, 0, locationListener);
 		showCurrentLocation();
     }
     
     @Override
     protected void onPause() {
         super.onPause();
+        locationManager.removeUpdates(locationListener);
         dialog.dismiss();
         Log.i("onPause", "onPause");
     }
@@ -148,7 +151,7 @@ public class ShopsGPS extends Activity {
 		// Acquire a reference to the system Location Manager
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		// Define a listener that responds to location updates
-		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, 0, new MyLocationListener());
+		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, 0, locationListener);
 		showCurrentLocation();
 		items = new ArrayList<ItemsGPS>();
 		listView = (ListView)findViewById(R.id.ListView01);
@@ -206,6 +209,7 @@ public class ShopsGPS extends Activity {
             Log.i("LocationListener", message);
             lon = location.getLongitude();
             lat = location.getLatitude();
+            getAPIGPSShops();
         }
  
         public void onStatusChanged(String s, int i, Bundle b) {
@@ -327,6 +331,9 @@ public class ShopsGPS extends Activity {
 						shopslist = new JSONArray(jsonstr);
 					} catch (JSONException e2) {
 						e2.printStackTrace();
+						updating = 0;
+						DisplayToast(getResources().getString(R.string.updatefailed));
+						break;
 					}
 					nostores = 0;
 					Log.i("shopslist", shopslist.toString());

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
@@ -42,6 +43,14 @@ public class BrowseTest {
 		Shops shops = next(provinces, Shops.class);
 		waitFor(() -> rows(shops).size() == 1);
 		assertEquals(MALL, rows(shops).get(0));
+
+		// Without a date, Provinces and Shops show the malls.
+		Provinces noDate = start(Provinces.class, intent(Provinces.class, "regioni_id", "1", "regione_nome", "Lombardia")).get();
+		assertEquals("Shopping malls - Lombardia", title(noDate));
+		Shops malls = start(Shops.class, intent(Shops.class, "provincia_id", "10", "provincia_nome", "Milano",
+				"regioni_id", "1", "regione_nome", "Lombardia")).get();
+		assertEquals("Shopping malls - Lombardia > Milano", title(malls));
+		assertEquals(Collections.singletonList(MALL), rows(malls));
 	}
 
 	@Test
@@ -95,13 +104,20 @@ public class BrowseTest {
 		waitForToast(R.string.updatefailed);
 	}
 
-	private static void locate(double lat, double lon) {
-		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+	private static LocationManager manager() {
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	private static Location at(double lat, double lon) {
 		Location location = new Location(LocationManager.NETWORK_PROVIDER);
 		location.setLatitude(lat);
 		location.setLongitude(lon);
-		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+		return location;
+	}
+
+	private static void locate(double lat, double lon) {
+		shadowOf(manager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(manager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, at(lat, lon));
 	}
 
 	@Test
@@ -133,9 +149,18 @@ public class BrowseTest {
 	@Test
 	public void nearbyWithoutStoresOrWithoutALocation() {
 		home();
-		ShopsGPS nowhere = start(ShopsGPS.class, intent(ShopsGPS.class, "selected_option", "0", "date_option", "99")).get();
+		ActivityController<ShopsGPS> screen = start(ShopsGPS.class, intent(ShopsGPS.class, "selected_option", "0", "date_option", "99"));
+		ShopsGPS nowhere = screen.get();
 		waitForToast(R.string.locatinservicenotavailable);
 		assertEquals(0, rows(nowhere).size());
+		// A location that arrives later starts the search; updates stop while the screen is paused.
+		shadowOf(manager()).simulateLocation(at(45.4642, 9.19));
+		waitFor(() -> rows(nowhere).size() == 1);
+		screen.pause();
+		assertTrue(shadowOf(manager()).getLocationUpdateListeners().isEmpty());
+		screen.resume();
+		assertEquals(1, shadowOf(manager()).getLocationUpdateListeners().size());
+		screen.pause().stop().destroy();
 
 		locate(0, 0);
 		ShopsGPS far = start(ShopsGPS.class, intent(ShopsGPS.class, "selected_option", "0", "date_option", "99")).get();
