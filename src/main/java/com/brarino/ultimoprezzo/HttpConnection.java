@@ -10,13 +10,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads a URL on a background thread and reports to the handler: message 0 when it starts,
- * then 2 with the body as a String, or 1 with the Exception (no answer or a non-2xx status).
+ * Downloads a URL on a background thread and reports to the handler: DID_START when it starts,
+ * then DID_SUCCEED with the body as a String, or DID_ERROR with the Exception (no answer or a
+ * non-2xx status).
  */
 public class HttpConnection implements Runnable {
-	private static final int DID_START = 0;
-	private static final int DID_ERROR = 1;
-	private static final int DID_SUCCEED = 2;
+	public static final int DID_START = 0;
+	public static final int DID_ERROR = 1;
+	public static final int DID_SUCCEED = 2;
 
 	private final Handler handler;
 	private String url;

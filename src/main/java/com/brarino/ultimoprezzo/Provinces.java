@@ -399,14 +399,14 @@ public class Provinces extends Activity {
 
 			// The no-argument Handler binds to the calling thread's looper, which is the UI thread
 			// when called from onCreate. That is where the dialog and the list are touched. For
-			// message 1, obj carries the Exception; for message 2, it carries the response body as
+			// DID_ERROR, obj carries the Exception; for DID_SUCCEED, it carries the response body as
 			// a String.
 			final Handler myHandler = new Handler() {
 				  @Override
 				  public void handleMessage(Message msg) {
 				    String jsonMessage;
 				    switch (msg.what) {
-				      case 1: { // download failed
+				      case HttpConnection.DID_ERROR: {
 				        Exception e = (Exception)msg.obj;
 				        e.printStackTrace();
 				        dialog.dismiss();
@@ -417,7 +417,7 @@ public class Provinces extends Activity {
 						DisplayToast(getResources().getString(R.string.updatefailed));
 				        break;
 				      }
-				      case 0: { // download started
+				      case HttpConnection.DID_START: {
 				    	  
 				        	dialog.setCancelable(true);
 				        	dialog.setMessage(Provinces.this.getResources().getString(R.string.downloadingdata));
@@ -426,7 +426,7 @@ public class Provinces extends Activity {
 				    	    dialog.show();
 				    	    break;
 				      }
-				      case 2: { // download succeeded
+				      case HttpConnection.DID_SUCCEED: {
 
 				    	  String response = (String)msg.obj;
 				          dialog.dismiss();

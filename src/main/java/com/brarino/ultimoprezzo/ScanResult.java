@@ -117,13 +117,13 @@ public class ScanResult extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0: // check started
+				case HttpConnection.DID_START: // check started
 					dialog.setCancelable(true);
 					dialog.setMessage(getResources().getString(R.string.checkingscanedcode));
 					dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					dialog.show();
 					break;
-				case 2: // check answered
+				case HttpConnection.DID_SUCCEED: // check answered
 					dialog.dismiss();
 					try {
 						showResult(new JSONObject((String) msg.obj).getString("descrizione"));
@@ -132,7 +132,7 @@ public class ScanResult extends Activity {
 						checkFailed();
 					}
 					break;
-				case 1: // check failed
+				case HttpConnection.DID_ERROR: // check failed
 					((Exception) msg.obj).printStackTrace();
 					dialog.dismiss();
 					checkFailed();

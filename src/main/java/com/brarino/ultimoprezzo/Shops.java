@@ -483,9 +483,8 @@ public class Shops extends Activity {
     
     /**
      * Starts a download of this province's shops. The Handler is built on the calling thread, the
-     * UI thread when called from onCreate, so its callbacks can touch views. Message 0 means
-     * started. Message 2 means success, with the body as a String. Message 1 means failure, with
-     * an Exception.
+     * UI thread when called from onCreate, so its callbacks can touch views. DID_SUCCEED
+     * carries the body as a String, DID_ERROR an Exception.
      */
     public void getAPIShops() {
       	Log.i("getAPIShops", "getAPIShops");
@@ -493,16 +492,14 @@ public class Shops extends Activity {
             @Override
             public void handleMessage(Message msg) {
             	switch (msg.what) {
-                case 0: {
-                	// download started
+                case HttpConnection.DID_START: {
             		dialog.setCancelable(true);
                 	dialog.setMessage(getResources().getString(R.string.downloadingdata));
                 	dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             	    dialog.show();
                     break;
                 }
-                case 2:
-                	// download succeeded
+                case HttpConnection.DID_SUCCEED:
                     String response = (String) msg.obj;
             	    dialog.dismiss();
             	    
@@ -561,8 +558,7 @@ public class Shops extends Activity {
                		Log.i("getAPIShops", "Update completed.");
 
                     break;
-                case 1:
-                	// download failed
+                case HttpConnection.DID_ERROR:
                     Exception e = (Exception) msg.obj;
                    	e.printStackTrace();
                    	dialog.dismiss();

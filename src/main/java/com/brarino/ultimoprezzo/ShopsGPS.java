@@ -313,7 +313,7 @@ public class ShopsGPS extends Activity {
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0: { // download started
+				case HttpConnection.DID_START: {
 					dialog.dismiss();
 					dialog.setCancelable(true);
 					dialog.setMessage(getResources().getString(R.string.downloadingdata));
@@ -321,7 +321,7 @@ public class ShopsGPS extends Activity {
 					dialog.show();
 		            break;
 				}
-				case 2: { // download succeeded
+				case HttpConnection.DID_SUCCEED: {
 					String response = (String) msg.obj;
 					dialog.dismiss();
 					Log.i("response", response);
@@ -374,7 +374,7 @@ public class ShopsGPS extends Activity {
 		        	Log.i("getAPIGPSShops", "Update completed.");
 		            break;
 				}
-				case 1: { // download failed
+				case HttpConnection.DID_ERROR: {
 					Exception e = (Exception) msg.obj;
 					e.printStackTrace();
 					dialog.dismiss();

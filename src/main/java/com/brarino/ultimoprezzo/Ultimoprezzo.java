@@ -249,17 +249,17 @@ public class Ultimoprezzo extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0: // download started
+				case HttpConnection.DID_START:
 					dialog.setCancelable(true);
 					dialog.setMessage(getResources().getString(message));
 					dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					dialog.show();
 					break;
-				case 2: // download succeeded
+				case HttpConnection.DID_SUCCEED:
 					dialog.dismiss();
 					downloaded(method, (String) msg.obj);
 					break;
-				case 1: // download failed
+				case HttpConnection.DID_ERROR:
 					((Exception) msg.obj).printStackTrace();
 					dialog.dismiss();
 					DisplayToast(getResources().getString(R.string.updatefailed));
