@@ -28,6 +28,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -37,7 +38,7 @@ import org.json.JSONObject;
 public class Provinces extends Activity {
 	public ListView listView;
 	public RegionsAdapter adapter;
-	public java.util.ArrayList<ItemsRegioni> items;
+	public ArrayList<ItemsRegioni> items;
 	private ProgressDialog dialog;
 	public JSONArray provinces;
 	private static final int REQUEST_CODE = 13;
@@ -300,7 +301,7 @@ public class Provinces extends Activity {
 	    		e.printStackTrace();
 	    	}
 	    	
-	    	items = new java.util.ArrayList<ItemsRegioni>();
+	    	items = new ArrayList<ItemsRegioni>();
 
 
 	        listView = (ListView) findViewById(R.id.ListView01);

@@ -107,7 +107,7 @@ public class Regioni extends Activity {
 			Log.i("item #", s);
 			int item_id = i+4;
 			Log.i("item id", Integer.toString(item_id));
-			menu.add(1, item_id, item_id, new StringBuilder().append(getResources().getString(R.string.menu_openingsfordate)).append(" ").append(s).toString());					
+			menu.add(1, item_id, item_id, getResources().getString(R.string.menu_openingsfordate) + " " + s);					
 		}		
 		// These fixed ids sit after the date block. With count 4, search is 8 and the website
 		// entry is 9. onOptionsItemSelected must compute the same ids.
@@ -160,13 +160,13 @@ public class Regioni extends Activity {
 	        	} else
 	        		if(item.getItemId() == count+4) {
 	        			Log.i("Action", "Search a product");
-	        			Intent intent4 = new Intent(this, com.brarino.ultimoprezzo.SearchProduct.class);
+	        			Intent intent4 = new Intent(this, SearchProduct.class);
 	        			startActivityForResult(intent4, 132);
 	        			return true;
 	        		} else
 		        		if(item.getItemId() == count+4+1) {		        			
 	        				Intent viewIntent =
-	        						new Intent("android.intent.action.VIEW",
+	        						new Intent(Intent.ACTION_VIEW,
 	        								Uri.parse(getResources().getString(R.string.urlmobile)));
 	        					viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        					startActivity(viewIntent);	        				
@@ -182,7 +182,7 @@ public class Regioni extends Activity {
 	
 		setContentView(R.layout.regioni);
 
-		setTitle(new StringBuilder().append(getResources().getString(R.string.app_name)).append(" - ").append(getResources().getString(R.string.selectregion)).toString());
+		setTitle(getResources().getString(R.string.app_name) + " - " + getResources().getString(R.string.selectregion));
 		
 		if (savedInstanceState == null) {
 		    Log.i("OnCreate", "Welcome to Regioni!");		    
@@ -235,7 +235,7 @@ public class Regioni extends Activity {
 	    if(date_option.equals("99")) {
 	    	txtTitle.setText(getResources().getString(R.string.shoppingmalls));
 	    } else {
-	    	txtTitle.setText(new StringBuilder().append(getResources().getString(R.string.openingsfor)).append(" ").append(dt).toString());
+	    	txtTitle.setText(getResources().getString(R.string.openingsfor) + " " + dt);
 	    }
 	    	
 	    
@@ -273,7 +273,7 @@ public class Regioni extends Activity {
 			              sr.setText(regioninome);
 				          // Always true here, given the outer check.
 				          if(!region_count.equals("")) {
-				        	  sr.setText1(new StringBuilder().append(getResources().getString(R.string.openings)).append(" ").append(region_count).toString());
+				        	  sr.setText1(getResources().getString(R.string.openings) + " " + region_count);
 				          } else {
 				        	  sr.setText1("");
 				          }

@@ -97,7 +97,7 @@ public class ScanHelp extends Activity {
 			Log.i("item #", s);
 			int item_id = i+4;
 			Log.i("item id", Integer.toString(item_id));
-			menu.add(1, item_id, item_id, new StringBuilder().append(getResources().getString(R.string.menu_openingsfordate)).append(" ").append(s).toString());					
+			menu.add(1, item_id, item_id, getResources().getString(R.string.menu_openingsfordate) + " " + s);					
 		}		
 		menu.add(1, count+4, count+4, getResources().getString(R.string.menu_searchproduct));
 		menu.add(1, count+4+1, count+4+1, getResources().getString(R.string.menu_browseourmobilewebsite));		
@@ -145,13 +145,13 @@ public class ScanHelp extends Activity {
 	        	} else
 	        		if(item.getItemId() == count+4) {
 	        			Log.i("Action", "Search a product");
-	        			Intent intent4 = new Intent(this, com.brarino.ultimoprezzo.SearchProduct.class);
+	        			Intent intent4 = new Intent(this, SearchProduct.class);
 	        			startActivityForResult(intent4, 132);
 	        			return true;
 	        		} else
 		        		if(item.getItemId() == count+4+1) {		        			
 	        				Intent viewIntent =
-	        						new Intent("android.intent.action.VIEW",
+	        						new Intent(Intent.ACTION_VIEW,
 	        								Uri.parse(getResources().getString(R.string.urlmobile)));
 	        					viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        					startActivity(viewIntent);	        				
@@ -166,7 +166,7 @@ public class ScanHelp extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.scanhelp);
-		setTitle(new StringBuilder().append(getResources().getString(R.string.app_name)).append(" - ").append(getResources().getString(R.string.scanhelp)).toString());						
+		setTitle(getResources().getString(R.string.app_name) + " - " + getResources().getString(R.string.scanhelp));						
 		
 		if (savedInstanceState == null) {
 		    Log.i("OnCreate", "Welcome to Scan Help!");		    

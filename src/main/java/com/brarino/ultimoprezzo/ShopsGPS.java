@@ -170,7 +170,7 @@ public class ShopsGPS extends Activity {
 				    String locale = getApplicationContext().getResources().getConfiguration().locale.getDisplayName();
 					try {
 						String url = "http://www.prices-app.example/mobile/?idc=" + obj.getString("unique") + "&lang=" + locale;
-			        	Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
+			        	Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			        	i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			        	startActivity(i);	
 					} catch (JSONException e) {
@@ -299,7 +299,7 @@ public class ShopsGPS extends Activity {
 			return true;
 		}
 		if (item.getItemId() == (Menu.FIRST + 3 + count + 1)) {
-			Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(getResources().getString(R.string.urlmobile)));
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.urlmobile)));
 			browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	     	startActivity(browserIntent);
 			return true;
