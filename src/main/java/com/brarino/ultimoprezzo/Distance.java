@@ -57,12 +57,7 @@ public class Distance extends Activity {
      */
     public void LoadList() {
     	GlobalState gs = (GlobalState) getApplication();
-    	int distance[] = new int[5];
-    	distance[0] = 5;
-    	distance[1] = 10;
-    	distance[2] = 25;
-    	distance[3] = 50;
-    	distance[4] = 100;
+    	int[] distance = {5, 10, 25, 50, 100};
     	for (int i=0; i<distance.length; i++) {
     		ItemsDistance sr = new ItemsDistance();
   	      	sr.setText(distance[i]+" "+getResources().getString(R.string.kilometers));
@@ -237,7 +232,7 @@ public class Distance extends Activity {
 		try {
 			// If date_option is not a key in openingsdatesobj, the exception is caught and dt
 			// stays empty; dt is only logged.
-			dt = gs.openingsdatesobj.getString(date_option).toString();
+			dt = gs.openingsdatesobj.getString(date_option);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -263,12 +258,7 @@ public class Distance extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int awesome, long id) {
 				Log.i("id", Long.toString(id));
 				
-				int[] distance = new int[5];
-				distance[0] = 5;
-				distance[1] = 10;
-				distance[2] = 25;
-				distance[3] = 50;
-				distance[4] = 100;
+				int[] distance = {5, 10, 25, 50, 100};
 				// ArrayAdapter reports the position as the id, so id 0-4 picks the matching entry
 				// from the array above.
 				gs.distance_value = Long.toString(distance[(int)id]);

@@ -158,7 +158,7 @@ public class Provinces extends Activity {
 			// the loop index i from onPrepareOptionsMenu. For example, with l=3, ids 4 and 5 give
 			// date_option "0" and "1", search is 7 and the website is 8. Id 6 is never added.
 			// These ids must stay in step with onPrepareOptionsMenu.
-			if(item.getItemId() < Menu.FIRST+3+l-1+1-1 &&  
+			if(item.getItemId() < Menu.FIRST+3+l-1 &&  
 					item.getItemId() >= Menu.FIRST+3) {
 				
 				
@@ -169,13 +169,13 @@ public class Provinces extends Activity {
 				startActivityForResult(i2, REQUEST_CODE);
 				returnVal=true;
 				break;
-			} else if(item.getItemId() == Menu.FIRST+3+l-1+1) {
+			} else if(item.getItemId() == Menu.FIRST+3+l) {
 				Log.i("Action","Search a product");
 				Intent i3 = new Intent(Provinces.this, SearchProduct.class);
 				startActivityForResult(i3, REQUEST_CODE+119);
 				returnVal=true;
 				break;
-			} else if(item.getItemId() == Menu.FIRST+3+l-1+1+1) {		
+			} else if(item.getItemId() == Menu.FIRST+3+l+1) {		
 				Intent iweb = new Intent(Intent.ACTION_VIEW, Uri.parse(this.getResources().getString(R.string.urlmobile)));
 				// Opens the mobile site in the browser as a task of its own.
 				iweb.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
@@ -405,7 +405,6 @@ public class Provinces extends Activity {
 			final Handler myHandler = new Handler() {
 				  @Override
 				  public void handleMessage(Message msg) {
-				    String jsonMessage;
 				    switch (msg.what) {
 				      case HttpConnection.DID_ERROR: {
 				        Exception e = (Exception)msg.obj;
@@ -433,12 +432,11 @@ public class Provinces extends Activity {
 				          dialog.dismiss();
 				    	  Log.i("response",response);
 				    	  
-				    	  jsonMessage=new String(response);
 				          // Resetting first means a body that is not a JSON array leaves provinces
 				          // null. That skips both the list refresh and the cache write.
 				          provinces=null;
 						  try {
-							provinces = new JSONArray(jsonMessage);
+							provinces = new JSONArray(response);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -455,19 +453,13 @@ public class Provinces extends Activity {
 							    File file = new File(path, FILENAME);
 							    Log.i("file",file.toString());
 							    try {
-							    	boolean canwrite=false;
-
 							        if(path.canWrite()) {
-							        	canwrite=true;
-							        }
-							        
-							        if(canwrite==true) {
 								            FileOutputStream fos = new FileOutputStream(file);
 								            ObjectOutputStream out = new ObjectOutputStream(fos);
 								            // Written in the order onCreate reads them back: the
 								            // JSON text first, then the save time.
 								            out.writeObject(provinces.toString());        	
-								            out.writeObject(currentTimeString.toString());
+								            out.writeObject(currentTimeString);
 								            out.close();
 							        } else {
 							            Log.e("cantwrite",file.toString());							        	

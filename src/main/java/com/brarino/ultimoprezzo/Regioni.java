@@ -225,7 +225,7 @@ public class Regioni extends Activity {
 		String dt = "";
 		try {
 			// If the key is missing, the exception leaves dt as "".
-			dt = gs.openingsdatesobj.getString(date_option).toString();
+			dt = gs.openingsdatesobj.getString(date_option);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -220,7 +220,7 @@ public class ShopDetails extends Activity {
         WebView engine = (WebView) findViewById(R.id.webView1);
         // An empty url builds the directory page from shop_id. Any other url is loaded as given.
         if (urlweb.equals(""))
-        	engine.loadUrl("http://www.shopdirectory.example/mobile/?id=" + shop_id.toString() + "&lang=" + locale);
+        	engine.loadUrl("http://www.shopdirectory.example/mobile/?id=" + shop_id + "&lang=" + locale);
         else
         	engine.loadUrl(urlweb);
     }

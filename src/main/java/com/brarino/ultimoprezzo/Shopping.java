@@ -244,7 +244,7 @@ public class Shopping extends Activity {
         String dt = "";
 		try {
 			// If the lookup fails, dt stays empty. For "99" the title below does not use dt.
-			dt = gs.openingsdatesobj.getString(date_option).toString();
+			dt = gs.openingsdatesobj.getString(date_option);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

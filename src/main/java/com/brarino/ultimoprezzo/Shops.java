@@ -385,12 +385,8 @@ public class Shops extends Activity {
         // A value of 0 means there is no usable cache age. For example, a file saved 1800 s ago is
         // shown directly, while one saved 4000 s ago is fetched again.
         if(lastUpdateDataTimeSecs != 0) {
-    		long diffhours = 0;
-            
-    		diffhours = lastUpdateDataTimeSecs;
-            	
             // Use the cache if it is less than an hour old
-            if(	diffhours <= 3600 && shops != null ) {
+            if(	lastUpdateDataTimeSecs <= 3600 && shops != null ) {
                 Log.i("updates", "skip getAPIShops");
         		ShopsToListUpdate();
         	} else {
@@ -506,12 +502,11 @@ public class Shops extends Activity {
                     // result is ready, call some method to work with it.
                     Log.i("response", response);
                     
-                    String jsonstr = new String(response);
                     // The cache is only rewritten when the response parses, so a bad response
                     // never replaces a good file.
                     shops = null;
                     try {
-    					shops = new JSONObject(jsonstr);
+    					shops = new JSONObject(response);
     				} catch (JSONException e) {
     					e.printStackTrace();
     				}
@@ -540,7 +535,7 @@ public class Shops extends Activity {
         		    			out.writeObject(shops.toString());
         		    			// The second object in the file, read back in onCreate as the save
         		    			// time.
-        		    			out.writeObject(currentTimeString.toString());
+        		    			out.writeObject(currentTimeString);
         		    			out.close();
         		    		} else {
         		    			Log.e("cantwrite", file.toString());

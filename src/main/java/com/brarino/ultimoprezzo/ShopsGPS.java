@@ -136,7 +136,7 @@ public class ShopsGPS extends Activity {
         Log.i("dates", gs.openingsdatesobj.toString());
         dt = "";
 		try {
-			dt = gs.openingsdatesobj.getString(date_option).toString();
+			dt = gs.openingsdatesobj.getString(date_option);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -325,10 +325,8 @@ public class ShopsGPS extends Activity {
 					String response = (String) msg.obj;
 					dialog.dismiss();
 					Log.i("response", response);
-					String jsonstr = new String(response);
-					Log.i("jsonstr", jsonstr);
 					try {
-						shopslist = new JSONArray(jsonstr);
+						shopslist = new JSONArray(response);
 					} catch (JSONException e2) {
 						e2.printStackTrace();
 						updating = 0;
@@ -338,7 +336,7 @@ public class ShopsGPS extends Activity {
 					nostores = 0;
 					Log.i("shopslist", shopslist.toString());
 					if (shopslist.length() == 0) {
-						Log.i("result", jsonstr);
+						Log.i("result", response);
 						items.clear();
 						ItemsGPS sr = new ItemsGPS();
 						sr.setText("No near by stores were found!");
@@ -351,7 +349,7 @@ public class ShopsGPS extends Activity {
 						items.clear();
 				        for (int i = 0; i < shopslist.length(); i++) {
 				        	try {
-								Log.i("shopslist"+ Integer.valueOf(i), shopslist.get(i).toString());
+								Log.i("shopslist" + i, shopslist.get(i).toString());
 							} catch (JSONException e1) {
 								e1.printStackTrace();
 							}
@@ -389,8 +387,8 @@ public class ShopsGPS extends Activity {
 		};
 		// Instantiate the class which retrieves data from the remote API
 		final GlobalState gs = (GlobalState)getApplication();
-		Log.i("Location", "lat " + Double.valueOf(lat) + " lon " + Double.valueOf(lon));
-		Log.i("Get file", "http://www.prices-app.example/API/v1/?method=ricerca&lat=" + Double.valueOf(lat) + "&lon=" + Double.valueOf(lon) + "&data=" + dt + "&distanza=" + gs.distance_value + "&versioneOS=Android&versioneAPP=1.0");
+		Log.i("Location", "lat " + lat + " lon " + lon);
+		Log.i("Get file", "http://www.prices-app.example/API/v1/?method=ricerca&lat=" + lat + "&lon=" + lon + "&data=" + dt + "&distanza=" + gs.distance_value + "&versioneOS=Android&versioneAPP=1.0");
 		if (updating == 0) {
 			updating = 1;
 			new HttpConnection(handler).get("http://www.prices-app.example/API/v1/?method=ricerca&lat=" + lat + "&lon=" + lon + "&data=" + dt + "&distanza=" + gs.distance_value + "&versioneOS=Android&versioneAPP=1.0");
