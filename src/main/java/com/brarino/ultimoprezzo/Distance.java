@@ -255,7 +255,7 @@ public class Distance extends Activity {
         listView.setAdapter( adapter );
         
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> parent, View view, int awesome, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Log.i("id", Long.toString(id));
 				
 				int[] distance = {5, 10, 25, 50, 100};

@@ -42,11 +42,11 @@ public class DistanceAdapter extends ArrayAdapter {
 			LayoutInflater inflater = activity.getLayoutInflater();
 			rowView = inflater.inflate(R.layout.rawlayoutdistance, parent, false);
 
-			HolderView sqView = new HolderView();
-			sqView.label = (TextView) rowView.findViewById(R.id.label);
-			sqView.icon = (ImageView) rowView.findViewById(R.id.icon);
+			HolderView holder = new HolderView();
+			holder.label = (TextView) rowView.findViewById(R.id.label);
+			holder.icon = (ImageView) rowView.findViewById(R.id.icon);
 
-			rowView.setTag(sqView);
+			rowView.setTag(holder);
 
 		}
 		

@@ -42,12 +42,12 @@ public class GPSResultsAdapter extends ArrayAdapter {
 			LayoutInflater inflater = activity.getLayoutInflater();
 			rowView = inflater.inflate(R.layout.rawlayoutgpsresults, parent, false);
 
-			HolderView sqView = new HolderView();
-			sqView.label = (TextView) rowView.findViewById(R.id.label);
-			sqView.label1 = (TextView) rowView.findViewById(R.id.label1);
-			sqView.label2 = (TextView) rowView.findViewById(R.id.label2);
+			HolderView holder = new HolderView();
+			holder.label = (TextView) rowView.findViewById(R.id.label);
+			holder.label1 = (TextView) rowView.findViewById(R.id.label1);
+			holder.label2 = (TextView) rowView.findViewById(R.id.label2);
 
-			rowView.setTag(sqView);
+			rowView.setTag(holder);
 
 		}
 		

@@ -143,10 +143,10 @@ public class Provinces extends Activity {
 				returnVal=true;
 				break;
 		case (MENU_SHOPPINGMALLS):
-				String s_regioni_id="99";
+				String s_malls_date_option="99";
 				Intent ipagine = new Intent(Provinces.this, Shopping.class);
 				ipagine.putExtra("selected_option", "0");
-				ipagine.putExtra("date_option", s_regioni_id);
+				ipagine.putExtra("date_option", s_malls_date_option);
 				
 				
 				startActivityForResult(ipagine, REQUEST_CODE);

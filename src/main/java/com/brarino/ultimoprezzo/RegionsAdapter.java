@@ -35,29 +35,29 @@ public class RegionsAdapter extends ArrayAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View rowView = convertView;
-		HolderView sqView;
+		HolderView holder;
 		// Views are inflated only for new rows; recycled rows reuse the holder stored in their
 		// tag.
 		if (rowView == null) {
 			rowView = activity.getLayoutInflater().inflate(R.layout.rawlayoutregioni, parent, false);			
 			// configure view holder
-			sqView = new HolderView();
-			sqView.label = (TextView) rowView.findViewById(R.id.label);
-			sqView.label1 = (TextView) rowView.findViewById(R.id.label1);
-			rowView.setTag(sqView);
+			holder = new HolderView();
+			holder.label = (TextView) rowView.findViewById(R.id.label);
+			holder.label1 = (TextView) rowView.findViewById(R.id.label1);
+			rowView.setTag(holder);
 		} else {
-			sqView = (HolderView) rowView.getTag();
+			holder = (HolderView) rowView.getTag();
 		}
 
 		// fill data
 		ItemsRegioni currentItem = items.get(position);
-		sqView.label.setText(currentItem.getText());
-		sqView.label1.setText(currentItem.getText1());
+		holder.label.setText(currentItem.getText());
+		holder.label1.setText(currentItem.getText1());
 		
 	    // The typeface is loaded from assets on every bind.
-	    Typeface customTypeface = Typeface.createFromAsset(sqView.label.getContext().getAssets(), "fonts/Roboto-Light.ttf");
-	    sqView.label.setTypeface(customTypeface);
-	    sqView.label1.setTypeface(customTypeface);
+	    Typeface customTypeface = Typeface.createFromAsset(holder.label.getContext().getAssets(), "fonts/Roboto-Light.ttf");
+	    holder.label.setTypeface(customTypeface);
+	    holder.label1.setTypeface(customTypeface);
 	    
 		return rowView;
 	}

@@ -36,7 +36,7 @@ public class SearchSettings extends Activity {
 	protected void onResume() {
 		super.onResume();
 		Log.i("onResumed", "onResumed");
-	};
+	}
 	
 	@Override
 	protected void onPause() {

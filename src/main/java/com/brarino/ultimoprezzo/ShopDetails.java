@@ -41,7 +41,7 @@ public class ShopDetails extends Activity {
 	protected void onResume() {
 		super.onResume();
 		Log.i("onResumed", "onResumed");
-	};
+	}
 	
 	@Override
 	protected void onPause() {

@@ -274,23 +274,23 @@ public class Shopping extends Activity {
 		    	  Log.i("id", Long.toString(id));
 		    	  // First row picks a region; the last two rows are nearby malls and search distance
 		    	  int l = items.size();
-		    	  // doff is the last row. With four rows: 1 is the stored region, 2 nearby, 3
+		    	  // lastrow is the last row. With four rows: 1 is the stored region, 2 nearby, 3
 		    	  // distance. With three rows: 1 is nearby, 2 is distance, and the else branch is
 		    	  // never reached.
-		    	  int doff = l - 1;
+		    	  int lastrow = l - 1;
 		    	  if (id == 0) {
 		              Intent myIntent5 = new Intent(Shopping.this, Regioni.class);
 		              myIntent5.putExtra("selected_option", selected_option_id);
 		              myIntent5.putExtra("date_option", date_option);
 		              Shopping.this.startActivityForResult(myIntent5, REQUEST_CODE);
 		          }
-	    	  	else if (id == doff-1) {
+	    	  	else if (id == lastrow-1) {
                     Intent myIntent6 = new Intent(Shopping.this, ShopsGPS.class);
                     myIntent6.putExtra("selected_option", selected_option_id);
                     myIntent6.putExtra("date_option", date_option);
                     Shopping.this.startActivityForResult(myIntent6, REQUEST_CODE);
                 }
-		    	  else if (id == doff) {
+		    	  else if (id == lastrow) {
 	              Intent myIntent5 = new Intent(Shopping.this, Distance.class);
 	              myIntent5.putExtra("selected_option", selected_option_id);
 	              myIntent5.putExtra("date_option", date_option);

@@ -357,9 +357,9 @@ public class Shops extends Activity {
     		if(!isError) {
     			Log.i("convertedDate1", convertedDate.toString());
 
-    			Long different = currentConvertedDate.getTime() - convertedDate.getTime();
+    			Long diffInterval = currentConvertedDate.getTime() - convertedDate.getTime();
 
-    			lastUpdateDataTimeSecs = different / 1000;
+    			lastUpdateDataTimeSecs = diffInterval / 1000;
     			Log.i("lastUpdateDataTimeSecs", Long.toString(lastUpdateDataTimeSecs));
     		}
     	} catch (IOException e) {

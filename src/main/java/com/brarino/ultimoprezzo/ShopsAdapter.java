@@ -30,33 +30,33 @@ public class ShopsAdapter extends ArrayAdapter{
 		// one, so findViewById runs once per row view.
 		View rowView = convertView;
 		
-		HolderView sqView;
+		HolderView holder;
 		
 		if (rowView == null) { 			
 			// Inflate your custom row layout.
 			rowView = activity.getLayoutInflater().inflate(R.layout.rawlayoutregionivertical, parent, false);
 			
-			// Initialize your SQView (row) object to hold 
+			// Initialize a holder to hold 
 			// your row's data for efficient recycling.
-			sqView = new HolderView();
-			sqView.label =  (TextView) rowView.findViewById(R.id.label);
-			sqView.label1 =  (TextView) rowView.findViewById(R.id.label1);
+			holder = new HolderView();
+			holder.label =  (TextView) rowView.findViewById(R.id.label);
+			holder.label1 =  (TextView) rowView.findViewById(R.id.label1);
 			
-			// Set the SQView (row) object as the tag.
-			rowView.setTag(sqView);
+			// Set the holder as the tag.
+			rowView.setTag(holder);
 		} else {
 			// Recycle an existing view. 
-			// Get the SQView (row) object from the tag.
-			sqView = (HolderView) rowView.getTag();
+			// Get the holder from the tag.
+			holder = (HolderView) rowView.getTag();
 		}
 		ItemsRegioni currentItem = items.get(position);
 		
-		sqView.label.setText(currentItem.getText());
-		sqView.label1.setText(currentItem.getText1());
+		holder.label.setText(currentItem.getText());
+		holder.label1.setText(currentItem.getText1());
 		// The font is loaded from assets on every call, both for new rows and recycled ones.
-		Typeface customTypeface = Typeface.createFromAsset(sqView.label.getContext().getAssets(), "fonts/Roboto-Light.ttf");
-		sqView.label.setTypeface(customTypeface);
-		sqView.label1.setTypeface(customTypeface);
+		Typeface customTypeface = Typeface.createFromAsset(holder.label.getContext().getAssets(), "fonts/Roboto-Light.ttf");
+		holder.label.setTypeface(customTypeface);
+		holder.label1.setTypeface(customTypeface);
 		return rowView;
 	}
 

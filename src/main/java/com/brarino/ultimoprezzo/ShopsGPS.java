@@ -357,8 +357,8 @@ public class ShopsGPS extends Activity {
 								JSONObject obj = shopslist.getJSONObject(i);
 								ItemsGPS sr = new ItemsGPS();
 								sr.setText(obj.getString("nome"));
-								double aDouble = Double.parseDouble(obj.getString("distanza"));
-								String distance = String.format("%5.2f km", aDouble);
+								double km = Double.parseDouble(obj.getString("distanza"));
+								String distance = String.format("%5.2f km", km);
 								sr.setText1(obj.getString("comune"));
 								sr.setText2(distance.trim());
 								items.add(sr);
