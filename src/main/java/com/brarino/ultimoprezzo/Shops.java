@@ -240,7 +240,6 @@ public class Shops extends Activity {
 	        }
     }
     
-    @Override
 /**
  * Called when the activity is first created.
  * This is where you should do all of your normal static set up: 
@@ -248,6 +247,7 @@ public class Shops extends Activity {
  * This method is passed a Bundle object containing the activity's previous state, 
  * if that state was captured. Always followed by onStart().
  */
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.shops);

@@ -235,8 +235,7 @@ public class ShopsGPS extends Activity {
 		menu.add(Menu.FIRST, Menu.FIRST, Menu.FIRST, getResources().getString(R.string.menu_home));	    
 		menu.add(Menu.FIRST, Menu.FIRST + 1, Menu.FIRST + 1, getResources().getString(R.string.menu_refreshdata));
 		menu.add(Menu.FIRST, Menu.FIRST + 2, Menu.FIRST + 2, getResources().getString(R.string.menu_shoppingmalls));
-		int count;
-		count = gs.openingsdatesobj.length();
+		int count = gs.openingsdatesobj.length();
 		String item = "";
 		Log.i("openingsdatesobj length", Integer.toString(count));
 		for (int i = 0; i < (count -1); i++) {
